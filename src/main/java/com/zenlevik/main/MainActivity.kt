@@ -1,0 +1,24 @@
+package com.zenlevik.main
+
+import android.os.Bundle
+import com.example.testida.delaytoload
+import com.file.SFclass
+import com.payment.google.PRPaymentGoogleBilling
+import com.velrivel.PRActivity
+import com.velrivel.PRPaymentPart
+import com.velrivel.VelriVel
+import com.xmbz.up7723.sdk.verify.VerifyHelper
+
+class MainActivity : PRActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        VerifyHelper.show(this)
+        SFclass.init(this, "data.zip", 0, false)
+        delaytoload.startup(true)
+        super.onCreate(savedInstanceState)
+        setFullScreenMode(true)
+        var isVertical: Boolean = false
+        var part:PRPaymentPart = PRPaymentGoogleBilling()
+        var extras = ArrayList<Any>()
+        VelriVel.initEngine(this, 1, part, extras, true, isVertical, null, null, null, null)
+    }
+}
