@@ -109,7 +109,7 @@ class CRCSeekFalseRunFunctorialCurrent {
      */
     @JvmStatic
     fun CPLeakUtilListReleaseAccount() {
-      val hasJoystick = VelriVel.getInstance().joystick.hasDeviceConnected()
+      val hasJoystick = VelriVel.getInstance().getJoystick().hasDeviceConnected()
       if (hasJoystick != mJoystick) {
         mJoystick = hasJoystick
         // Index 0 is the only joystick reported here; enable is 1 when connected and 0 when not.
@@ -175,12 +175,12 @@ class CRCSeekFalseRunFunctorialCurrent {
     @JvmStatic
     fun CRCOrderTaskPathTimerThriftVector3Interval() = activity.runOnUiThread {
       // onlineParam may be null, in which case the request is skipped.
-      val param = VelriVel.getInstance().onlineParam
+      val param = VelriVel.getInstance().getOnlineParam()
       param?.onUpdateOnlineConfigParam()
     }
     @JvmStatic
     fun CVertOnlyDistTcpLoop(v: String?) { v?.let { activity.runOnUiThread {
-      val param = VelriVel.getInstance().onlineParam
+      val param = VelriVel.getInstance().getOnlineParam()
       param?.getOnlineConfigParam(v)
     }}}
 
@@ -224,7 +224,7 @@ class CRCSeekFalseRunFunctorialCurrent {
     @JvmStatic
     fun CRCEndShaderWriteCatExcel(v: Int) = activity.runOnUiThread {
       // Any nonzero value shows the cursor; zero hides it.
-      VelriVel.getInstance().joystick.showCursor(v != 0)
+      VelriVel.getInstance().getJoystick().showCursor(v != 0)
     }
 
     @JvmStatic
@@ -334,16 +334,16 @@ class CRCSeekFalseRunFunctorialCurrent {
     }
 
     @JvmStatic
-    fun CPPriceLeakHomePoolTest(name: String) = activity.runOnUiThread {VelriVel.getInstance().statistics.onEnterGame(name)}
+    fun CPPriceLeakHomePoolTest(name: String) = activity.runOnUiThread {VelriVel.getInstance().getStatistics().onEnterGame(name)}
     /**
      * Any nonzero succ counts as success.
      */
     @JvmStatic
-    fun CRCTinyWindowTextureLogMainTaskScript(name: String, succ: Int) = activity.runOnUiThread {VelriVel.getInstance().statistics.onLeaveGame(name, succ != 0)}
+    fun CRCTinyWindowTextureLogMainTaskScript(name: String, succ: Int) = activity.runOnUiThread {VelriVel.getInstance().getStatistics().onLeaveGame(name, succ != 0)}
     @JvmStatic
-    fun CRCBoostHorseLeftCursorMirror() = activity.runOnUiThread {VelriVel.getInstance().statistics.onEnterStore()}
+    fun CRCBoostHorseLeftCursorMirror() = activity.runOnUiThread {VelriVel.getInstance().getStatistics().onEnterStore()}
     @JvmStatic
-    fun CUpFirstActivityConnType() = activity.runOnUiThread {VelriVel.getInstance().statistics.onLeaveStore()}
+    fun CUpFirstActivityConnType() = activity.runOnUiThread {VelriVel.getInstance().getStatistics().onLeaveStore()}
 
     @JvmStatic
     fun CRCModeRotHdVariantLenElunaDownSecond() = activity.runOnUiThread {VelriVel.getInstance().onReview()}

@@ -3,6 +3,8 @@ package com.velrivel
 import android.content.Intent
 import android.content.res.Configuration
 import android.util.Log
+import org.json.JSONObject
+import java.io.File
 import java.util.Hashtable
 
 class PRPaymentManager {
@@ -86,7 +88,7 @@ class PRPaymentManager {
         // reported.
         if (mPaymentObj != null) {
             // 非人民币模式下，一美金按6人民币换算
-            val price = if (VelriVel.getInstance().isRMBMode) priceDollar else priceDollar * 6.0f
+            val price = if (VelriVel.getInstance().isRMBMode()) priceDollar else priceDollar * 6.0f
             // Example: outside RMB mode, 0.99 becomes 5.94.
             mPaymentObj!!.startPayment(productId, name, price)
         }
@@ -173,23 +175,49 @@ class PRPaymentManager {
     val mOrders = Hashtable<String, String>()
     fun getOrdersFileName(): String {
         // Kept in the app's private files directory.
-        return VelriVel.getInstance().mainActivity.filesDir.path + "/ip.json"
+        return VelriVel.getInstance().getMainActivity().filesDir.path + "/ip.json"
     }
 
-    fun writeOrder(product: String?, order: String?) {}
+    fun writeOrder(product: String?, order: String?) {
+        if (product == null || order == null) return
+        mOrders[order] = product
+        saveOrders()
+    }
+
     fun loadOrders() {
-        // Only clears the in-memory orders; nothing is read from the file.
+        // Replaces the in-memory orders with those saved in the file.
         mOrders!!.clear()
+        val file = File(getOrdersFileName())
+        if (!file.exists()) return
+        try {
+            val json = JSONObject(file.readText())
+            for (order in json.keys()) mOrders[order] = json.getString(order)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
     }
 
-    fun procOrders() {}
-    fun removeOrder(order: String?) {}
-    fun saveOrders() {}
+    // 重新通知引擎所有未完成的订单
+    fun procOrders() {
+        for ((order, product) in mOrders) onPaymentSucceed(product, order, "", 0, 0, "", "")
+    }
+
+    fun removeOrder(order: String?) {
+        if (order == null) return
+        mOrders.remove(order)
+        saveOrders()
+        if (mPaymentObj != null) mPaymentObj!!.removeOrder(order)
+    }
+
+    fun saveOrders() {
+        File(getOrdersFileName()).writeText(JSONObject(mOrders as Map<*, *>).toString())
+    }
 
     companion object {
         @JvmStatic
-        val instance: PRPaymentManager?
-            get() = mInstance
+        fun getInstance(): PRPaymentManager {
+            return mInstance
+        }
 
         // 单例
         val mInstance = PRPaymentManager()

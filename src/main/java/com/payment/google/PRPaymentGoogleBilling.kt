@@ -38,6 +38,10 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
         }
     }
 
+    init {
+        mInstance = this
+    }
+
     override fun initialize() {
         if (mBillingClient == null) {
             mBillingClient = BillingClient.newBuilder(VelriVel.getInstance().getMainActivity())
@@ -244,7 +248,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
                     { billingResult, _ ->
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             if (purchase.products.size >= 1) {
-                                PRPaymentManager.getInstance().onPaymentSucceed(purchase.products[0], purchase.orderId, mAccID, mUserID, mZoneID, "", "")
+                                PRPaymentManager.getInstance().onPaymentSucceed(purchase.products[0], purchase.orderId ?: "", mAccID, mUserID, mZoneID, "", "")
                             } else {
                                 PRPaymentManager.getInstance().onPaymentFailed()
                             }
@@ -262,7 +266,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
                     { billingResult ->
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             if (purchase.products.size >= 1) {
-                                PRPaymentManager.getInstance().onPaymentSucceed(purchase.products[0], purchase.orderId, mAccID, mUserID, mZoneID, "", "")
+                                PRPaymentManager.getInstance().onPaymentSucceed(purchase.products[0], purchase.orderId ?: "", mAccID, mUserID, mZoneID, "", "")
                             } else {
                                 PRPaymentManager.getInstance().onPaymentFailed()
                             }
@@ -278,8 +282,10 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
         } else if (purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
 
         }
-        PRPaymentManager.getInstance().onPaymentFailed()
-        mStartPay = false
+        if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
+            PRPaymentManager.getInstance().onPaymentFailed()
+            mStartPay = false
+        }
     }
 
 

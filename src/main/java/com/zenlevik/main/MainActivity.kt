@@ -5,6 +5,7 @@ import com.example.testida.delaytoload
 import com.file.SFclass
 import com.payment.google.PRPaymentGoogleBilling
 import com.velrivel.PRActivity
+import com.velrivel.PRAdInterface
 import com.velrivel.PRPaymentPart
 import com.velrivel.VelriVel
 import com.xmbz.up7723.sdk.verify.VerifyHelper
@@ -18,7 +19,7 @@ class MainActivity : PRActivity() {
         setFullScreenMode(true)
         var isVertical: Boolean = false
         var part:PRPaymentPart = PRPaymentGoogleBilling()
-        var extras = ArrayList<Any>()
+        var extras = ArrayList<PRAdInterface>()
         VelriVel.initEngine(this, 1, part, extras, true, isVertical, null, null, null, null)
     }
 }
