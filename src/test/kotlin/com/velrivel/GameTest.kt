@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.lang.reflect.Proxy
 
 /**
  * Launches MainActivity as the program does and reads what reached the engine stand-in
@@ -15,7 +16,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class GameTest {
-    private val log = File(System.getenv("DAWN2_LOG"))
+    val log = File(System.getenv("DAWN2_LOG"))
     val renderer = PRSurfaceViewRenderer()
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
@@ -35,15 +36,34 @@ abstract class GameTest {
     }
 
     /** A surface size, then frames, as the GL thread gives them. */
-    fun frames(count: Int = 1, width: Int = 800, height: Int = 480) {
-        renderer.onSurfaceChanged(null, width, height)
+    fun frames(count: Int = 1) {
+        renderer.onSurfaceChanged(null, 800, 480)
         repeat(count) { renderer.onDrawFrame(null) }
     }
 
-    /** Runs what the UI thread has been posted, then a frame, and returns the engine's lines. */
+    /** Runs what was posted to the UI thread and a frame; returns the engine's new lines but the per-frame hook. */
     fun engine(): List<String> {
         ShadowLooper.idleMainLooper()
         frames()
-        return log.readLines().filter { !it.startsWith("COriPosDeskRightClientWebRouter") }
+        val lines = log.readLines().filter { it != "COriPosDeskRightClientWebRouter" }
+        log.writeText("")
+        return lines
+    }
+
+    /** Calls made on the fakes below, as "name(arg,arg)", and what a named call answers. */
+    val calls = ArrayList<String>()
+    val answers = HashMap<String, Any>()
+
+    inline fun <reified T> fake(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
+            calls.add(m.name + (args?.joinToString(",", "(", ")") ?: "()"))
+            answers[m.name] ?: if (m.returnType == java.lang.Boolean.TYPE) false else null
+        } as T
+
+    /** The engine again, with fakes where the program hands in its modules. */
+    fun relaunchWithFakes(payment: PRPaymentPart = fake()) {
+        VelriVel.sInstance = null
+        VelriVel.initEngine(activity, 1, payment, arrayListOf(fake()), true, false, fake(), fake(), fake(), fake())
+        calls.clear()
     }
 }
