@@ -50,13 +50,13 @@ abstract class GameTest {
         return lines
     }
 
-    /** Calls made on the fakes below, as "name(arg,arg)", and what a named call answers. */
+    /** Calls made on the fakes below, as "name(arg,arg)" (but the per-frame joystick query), and what a named call answers. */
     val calls = ArrayList<String>()
     val answers = HashMap<String, Any>()
 
     inline fun <reified T> fake(): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
-            calls.add(m.name + (args?.joinToString(",", "(", ")") ?: "()"))
+            if (m.name != "hasDeviceConnected") calls.add(m.name + (args?.joinToString(",", "(", ")") ?: "()"))
             answers[m.name] ?: if (m.returnType == java.lang.Boolean.TYPE) false else null
         } as T
 
