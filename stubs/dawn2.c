@@ -40,13 +40,10 @@ static void say(JNIEnv *env, const char *name, const char *types, ...)
 
 #define FN(name) JNIEXPORT void JNICALL Java_com_velrivel_CRCSeekFalseRunFunctorialCurrent_##name
 #define NONE(name) FN(name)(JNIEnv *env, jclass cls) { say(env, #name, ""); }
-#define STR(s) jstring s
-#define I(i) jint i
-#define F(f) jfloat f
 
-FN(CSetupTypeSocketIconAccum)(JNIEnv *env, jclass cls, STR(model), STR(deviceID), jobject assetMgr,
-    I(width), I(height), F(density), STR(language), STR(rootPath), STR(docPath), STR(cachePath),
-    STR(obbFile), STR(channelID), I(soundFrequency), jboolean hdMode)
+FN(CSetupTypeSocketIconAccum)(JNIEnv *env, jclass cls, jstring model, jstring deviceID, jobject assetMgr,
+    jint width, jint height, jfloat density, jstring language, jstring rootPath, jstring docPath, jstring cachePath,
+    jstring obbFile, jstring channelID, jint soundFrequency, jboolean hdMode)
 {
     say(env, "CSetupTypeSocketIconAccum", "SSoiifSSSSSSii", model, deviceID, assetMgr, width, height,
         (double) density, language, rootPath, docPath, cachePath, obbFile, channelID, soundFrequency,
@@ -61,43 +58,43 @@ NONE(CRCActionNotifyDateHeaderStr)
 NONE(COriPosDeskRightClientWebRouter)
 NONE(CRCProduceReleaseLiveSeekInstance)
 
-FN(CPResponseLabPtrSpecularBounding)(JNIEnv *env, jclass cls, STR(msg), STR(channel), I(param))
+FN(CPResponseLabPtrSpecularBounding)(JNIEnv *env, jclass cls, jstring msg, jstring channel, jint param)
 { say(env, "CPResponseLabPtrSpecularBounding", "SSi", msg, channel, param); }
 
-FN(CRCParamaFinalAppBaseRotateThisBeginFilter)(JNIEnv *env, jclass cls, STR(product))
+FN(CRCParamaFinalAppBaseRotateThisBeginFilter)(JNIEnv *env, jclass cls, jstring product)
 { say(env, "CRCParamaFinalAppBaseRotateThisBeginFilter", "S", product); }
 
-FN(CUpPtrVector2ZoomBtnFocusLightPtr)(JNIEnv *env, jclass cls, I(keyCode))
+FN(CUpPtrVector2ZoomBtnFocusLightPtr)(JNIEnv *env, jclass cls, jint keyCode)
 { say(env, "CUpPtrVector2ZoomBtnFocusLightPtr", "i", keyCode); }
 
-FN(CPSetupHorseOnlineDiffuseTexture)(JNIEnv *env, jclass cls, I(level))
+FN(CPSetupHorseOnlineDiffuseTexture)(JNIEnv *env, jclass cls, jint level)
 { say(env, "CPSetupHorseOnlineDiffuseTexture", "i", level); }
 
-#define TOUCH(name) FN(name)(JNIEnv *env, jclass cls, I(idx), F(x), F(y)) \
+#define TOUCH(name) FN(name)(JNIEnv *env, jclass cls, jint idx, jfloat x, jfloat y) \
 { say(env, #name, "iff", idx, (double) x, (double) y); }
 TOUCH(CDriverRootNextIndexCursorUserMap)
 TOUCH(CPWindowPartyEngineServerWriteButtonError)
 TOUCH(CPanelVolumeFormatBodyTangent)
 
-FN(CRCDirUtilAtomicOfXProjUpClsPower)(JNIEnv *env, jclass cls, I(joystick), F(lx), F(ly), F(rx), F(ry))
+FN(CRCDirUtilAtomicOfXProjUpClsPower)(JNIEnv *env, jclass cls, jint joystick, jfloat lx, jfloat ly, jfloat rx, jfloat ry)
 { say(env, "CRCDirUtilAtomicOfXProjUpClsPower", "iffff", joystick, (double) lx, (double) ly, (double) rx, (double) ry); }
 
-FN(CPRspiCursorCallbackMapSNS)(JNIEnv *env, jclass cls, I(joystick), I(enable))
+FN(CPRspiCursorCallbackMapSNS)(JNIEnv *env, jclass cls, jint joystick, jint enable)
 { say(env, "CPRspiCursorCallbackMapSNS", "ii", joystick, enable); }
 
-FN(CReadyUTFClientRenderLanguageUniformScript)(JNIEnv *env, jclass cls, I(joystick), I(code), I(state))
+FN(CReadyUTFClientRenderLanguageUniformScript)(JNIEnv *env, jclass cls, jint joystick, jint code, jint state)
 { say(env, "CReadyUTFClientRenderLanguageUniformScript", "iii", joystick, code, state); }
 
-#define PAIR(name) FN(name)(JNIEnv *env, jclass cls, STR(name1), STR(channel)) \
+#define PAIR(name) FN(name)(JNIEnv *env, jclass cls, jstring name1, jstring channel) \
 { say(env, #name, "SS", name1, channel); }
 PAIR(CPlayerSizeSwapEnvUp)
 PAIR(CRCConnectionRightTimerPoolVB)
 
-FN(CRCBoneChildSoftMouseScreenNext)(JNIEnv *env, jclass cls, STR(product), STR(name), STR(price))
+FN(CRCBoneChildSoftMouseScreenNext)(JNIEnv *env, jclass cls, jstring product, jstring name, jstring price)
 { say(env, "CRCBoneChildSoftMouseScreenNext", "SSS", product, name, price); }
 
-#define ORDER(name) FN(name)(JNIEnv *env, jclass cls, STR(product), STR(order), STR(accID), \
-    I(zoneID), I(userID), STR(sign1), STR(sign2)) \
+#define ORDER(name) FN(name)(JNIEnv *env, jclass cls, jstring product, jstring order, jstring accID, \
+    jint zoneID, jint userID, jstring sign1, jstring sign2) \
 { say(env, #name, "SSSiiSS", product, order, accID, zoneID, userID, sign1, sign2); }
 ORDER(CMessageCastMinFinalBottom)
 ORDER(CRCLogFileParentAlbumShellSign)
