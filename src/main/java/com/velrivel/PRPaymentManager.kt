@@ -9,6 +9,7 @@ import java.util.Hashtable
 
 class PRPaymentManager {
     var mRegItems = ""
+    private val mRegLock = Any()
 
     // 当前的支付功能
     var mPaymentObj: PRPaymentPart? = null
@@ -60,7 +61,7 @@ class PRPaymentManager {
 
     // 注册所有可以购买的硬币信息,多次调用覆盖之前的数据
     fun CFreeThriftLightBatteryResult(items: String) {
-        synchronized(mRegItems) { mRegItems = items }
+        synchronized(mRegLock) { mRegItems = items }
         queryAllItems()
     }
 
@@ -70,7 +71,7 @@ class PRPaymentManager {
             var items: String
             // Take and clear the pending list so the same list is forwarded at most once; a later
             // call sends nothing until new items are registered.
-            synchronized(mRegItems) {
+            synchronized(mRegLock) {
                 items = mRegItems
                 mRegItems = ""
             }

@@ -59,8 +59,11 @@ class PRSurfaceView(context: Context) : GLSurfaceView(context), PRJoystickCallba
                 if (index < 0 || index >= e.pointerCount) return true
                 VelriVel.getInstance().OnTouchEnd(e.getPointerId(index), e.getX(index) , e.getY(index))
             }
+            // A cancelled gesture ends every pointer it still holds.
+            MotionEvent.ACTION_CANCEL -> for (i in 0 until e.pointerCount)
+                VelriVel.getInstance().OnTouchEnd(e.getPointerId(i), e.getX(i) , e.getY(i))
         }
-        // Every touch event is consumed, including cancel and any action not listed above.
+        // Every touch event is consumed, including any action not listed above.
         return true
     }
 

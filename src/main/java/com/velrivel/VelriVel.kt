@@ -593,9 +593,11 @@ class VelriVel(
             request.addOnCompleteListener { task ->
                 try
                 {
-                    // A failed review request falls back to the store page. Exceptions are
-                    // printed, not rethrown.
-                    if (!task.isSuccessful)
+                    // A granted request launches the review flow; a failed one falls back to the
+                    // store page. Exceptions are printed, not rethrown.
+                    if (task.isSuccessful)
+                        mReviewManager.launchReviewFlow(mActivity, task.result)
+                    else
                         gotoAppPage()
                 }
                 catch(ex:Exception)

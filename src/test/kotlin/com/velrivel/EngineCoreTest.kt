@@ -57,6 +57,10 @@ class EngineCoreTest : GameTest() {
             "CPanelVolumeFormatBodyTangent 5 1 2", "CPanelVolumeFormatBodyTangent 6 3 4",
             "CPWindowPartyEngineServerWriteButtonError 6 3 4", "CPWindowPartyEngineServerWriteButtonError 5 1 2"),
             engine())
+        // A cancelled gesture ends every pointer it holds.
+        view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1f, 2f, 3f, 4f))
+        assertEquals(listOf("CPWindowPartyEngineServerWriteButtonError 5 1 2",
+            "CPWindowPartyEngineServerWriteButtonError 6 3 4"), engine())
     }
 
     @Test

@@ -5,12 +5,17 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import com.google.android.play.core.review.testing.FakeReviewManager
 import com.velrivel.CRCSeekFalseRunFunctorialCurrent.Companion as Engine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.mockito.Mockito.any
+import org.mockito.Mockito.eq
+import org.mockito.Mockito.spy
+import org.mockito.Mockito.verify
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
@@ -144,6 +149,12 @@ class ModulesTest : GameTest() {
         // The review flow fails without the Play Store and falls back to the market page.
         Engine.CRCModeRotHdVariantLenElunaDownSecond()
         assertEquals("market://details?id=com.zenlevik.main", opened()!!.dataString)
+        // A granted request launches the review flow.
+        val review = spy(FakeReviewManager(activity))
+        VelriVel::class.java.getDeclaredField("mReviewManager").apply { isAccessible = true }.set(VelriVel.getInstance(), review)
+        Engine.CRCModeRotHdVariantLenElunaDownSecond()
+        ShadowLooper.idleMainLooper()
+        verify(review).launchReviewFlow(eq(activity), any())
         // Without the Play Store app, any app that handles the page opens it.
         shadowOf(activity.application).checkActivities(true)
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "web"; name = "Web" } }

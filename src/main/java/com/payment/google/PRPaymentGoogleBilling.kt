@@ -25,6 +25,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
     private var mAccID: String = ""
     private var mState: Int = STATE_OFFLINE
     private var mQueryItems: String = ""
+    private val mQueryLock = Any()
 
     companion object {
         private const val STATE_OFFLINE: Int = 0
@@ -143,7 +144,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
     }
 
     override fun CFreeThriftLightBatteryResult(items: String) {
-        synchronized(mQueryItems) {
+        synchronized(mQueryLock) {
             mQueryItems = items
         }
         queryAllItems()
@@ -154,7 +155,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
             return
         }
         var itemList: String
-        synchronized(mQueryItems) {
+        synchronized(mQueryLock) {
             itemList = mQueryItems
             mQueryItems = ""
         }
