@@ -237,7 +237,7 @@ class CRCSeekFalseRunFunctorialCurrent {
 
     @JvmStatic
     fun javafuncPaymentReg(items: String?) { items?.let { activity.runOnUiThread {
-      PRPaymentManager.getInstance().CFreeThriftLightBatteryResult(items)
+      PRPaymentManager.getInstance().registerItems(items)
     }}}
     @JvmStatic
     fun CRCTimerHddSignThreadImage() = activity.runOnUiThread {

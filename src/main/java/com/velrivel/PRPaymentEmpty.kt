@@ -20,7 +20,7 @@ class PRPaymentEmpty : PRPaymentPart {
      */
     override fun startPayment(productId: String, name: String, price: Float) = false
     override fun isEnabled() = false
-    override fun CFreeThriftLightBatteryResult(items: String) {} // 根据配置请求所有商品信息
+    override fun registerItems(items: String) {} // 根据配置请求所有商品信息
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = false // 返回false表示没有处理
     override fun checkState() {}
     override fun showExitDialog() = false // 返回false表示没有处理

@@ -60,7 +60,7 @@ class PRPaymentManager {
     }
 
     // 注册所有可以购买的硬币信息,多次调用覆盖之前的数据
-    fun CFreeThriftLightBatteryResult(items: String) {
+    fun registerItems(items: String) {
         synchronized(mRegLock) { mRegItems = items }
         queryAllItems()
     }
@@ -79,7 +79,7 @@ class PRPaymentManager {
             // An empty list is never forwarded to the part.
             if (items.length > 0) {
                 Log.i("<PAYMENT>", "ITEMS:$items")
-                if (mPaymentObj != null) mPaymentObj!!.CFreeThriftLightBatteryResult(items)
+                if (mPaymentObj != null) mPaymentObj!!.registerItems(items)
             }
         }
     }

@@ -36,7 +36,7 @@ interface PRPaymentPart {
     fun isEnabled(): Boolean
 
     //  根据配置请求所有物品信息
-    fun CFreeThriftLightBatteryResult(items: String)
+    fun registerItems(items: String)
 
     //  返回false表示没有处理
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean

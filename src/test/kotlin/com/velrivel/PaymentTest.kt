@@ -68,7 +68,7 @@ class PaymentTest : GameTest() {
         Engine.CRightSNSLocalizeConnBackgroundStateDubai(null, null, null)
         Engine.CRCCallbackNetworkFloatArgvImageBash("")
         // Outside RMB mode a dollar is six yuan; registered items go on once.
-        assertEquals(listOf("startPayment(gem,Gem,9.0)", "CFreeThriftLightBatteryResult(gem|coin)", "login(2)",
+        assertEquals(listOf("startPayment(gem,Gem,9.0)", "registerItems(gem|coin)", "login(2)",
             "checkState()", "onEvent(buy,gem)", "showExitDialog()", "moreGames()"), calls)
         assertSame(verifyDialog, ShadowAlertDialog.getLatestAlertDialog())
     }

@@ -143,7 +143,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
         })
     }
 
-    override fun CFreeThriftLightBatteryResult(items: String) {
+    override fun registerItems(items: String) {
         synchronized(mQueryLock) {
             mQueryItems = items
         }
