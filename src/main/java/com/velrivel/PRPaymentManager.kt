@@ -17,8 +17,8 @@ class PRPaymentManager {
      * Replaces any earlier part. Until this runs, every forwarder below is a no-op and the Boolean
      * ones return false.
      */
-    fun initialize(part1: PRPaymentPart) {
-        mPaymentObj = part1
+    fun initialize(part: PRPaymentPart) {
+        mPaymentObj = part
         mPaymentObj!!.initialize()
         loadOrders()
     }
@@ -120,13 +120,13 @@ class PRPaymentManager {
     }
 
     // 注册支付接口信息
-    fun PaymentInfo(id: String?, name: String?, managed: Boolean) {
+    fun registerPayment(id: String?, name: String?, managed: Boolean) {
         val info = PaymentInfo()
         info.id = id ?: ""
         info.name = name ?: ""
         info.managed = managed
         // Duplicate ids are kept; the lookups below act on the first match.
-        mPayments!!.add(info)
+        mPayments.add(info)
     }
 
     fun onPaymentSucceed(product: String, order: String, acc: String, user: Int, zone: Int, sign1: String, sign2: String) {
@@ -145,7 +145,7 @@ class PRPaymentManager {
     // 查询一个通道是否存在
     fun hasPayment(id: String?): Boolean {
         if (id != null) {
-            for (info in mPayments!!) if (info.id == id) return true
+            for (info in mPayments) if (info.id == id) return true
         }
         return false
     }
@@ -153,7 +153,7 @@ class PRPaymentManager {
     fun getPayment(id: String?): String {
         if (id != null) {
             // Name of the first entry with this id, or "" when the id is null or not registered.
-            for (info in mPayments!!) if (info.id == id) return info.name!!
+            for (info in mPayments) if (info.id == id) return info.name
         }
         return ""
     }
@@ -161,7 +161,7 @@ class PRPaymentManager {
     fun hasManagedPayment(id: String?): Boolean {
         if (id != null) {
             // True only for an entry registered with managed = true.
-            for (info in mPayments!!) if (info.managed && info.id == id) return true
+            for (info in mPayments) if (info.managed && info.id == id) return true
         }
         return false
     }
@@ -187,7 +187,7 @@ class PRPaymentManager {
 
     fun loadOrders() {
         // Replaces the in-memory orders with those saved in the file.
-        mOrders!!.clear()
+        mOrders.clear()
         val file = File(getOrdersFileName())
         if (!file.exists()) return
         try {
@@ -211,7 +211,7 @@ class PRPaymentManager {
     }
 
     fun saveOrders() {
-        File(getOrdersFileName()).writeText(JSONObject(mOrders as Map<*, *>).toString())
+        File(getOrdersFileName()).writeText(JSONObject(mOrders).toString())
     }
 
     companion object {

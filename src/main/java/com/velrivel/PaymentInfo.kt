@@ -1,6 +1,6 @@
 package com.velrivel
 
-// A registered payment channel, see PRPaymentManager.PaymentInfo.
+// A registered payment channel, see PRPaymentManager.registerPayment.
 class PaymentInfo {
     var id = ""
     var name = ""

@@ -94,9 +94,9 @@ class PaymentTest : GameTest() {
     @Test
     fun registryAnswersByFirstEntryWithTheId() {
         val manager = PRPaymentManager.getInstance()
-        manager.PaymentInfo("alipay", "Alipay", false)
-        manager.PaymentInfo("google", "Google", true)
-        manager.PaymentInfo("alipay", "Other", true)
+        manager.registerPayment("alipay", "Alipay", false)
+        manager.registerPayment("google", "Google", true)
+        manager.registerPayment("alipay", "Other", true)
         assertTrue(manager.hasPayment("alipay") && !manager.hasPayment("wechat") && !manager.hasPayment(null))
         assertEquals("Alipay", manager.getPayment("alipay"))
         assertEquals("", manager.getPayment("wechat"))
