@@ -174,14 +174,11 @@ class CRCSeekFalseRunFunctorialCurrent {
 
     @JvmStatic
     fun CRCOrderTaskPathTimerThriftVector3Interval() = activity.runOnUiThread {
-      // onlineParam may be null, in which case the request is skipped.
-      val param = VelriVel.getInstance().getOnlineParam()
-      param?.onUpdateOnlineConfigParam()
+      VelriVel.getInstance().getOnlineParam().onUpdateOnlineConfigParam()
     }
     @JvmStatic
     fun CVertOnlyDistTcpLoop(v: String?) { v?.let { activity.runOnUiThread {
-      val param = VelriVel.getInstance().getOnlineParam()
-      param?.getOnlineConfigParam(v)
+      VelriVel.getInstance().getOnlineParam().getOnlineConfigParam(v)
     }}}
 
 
