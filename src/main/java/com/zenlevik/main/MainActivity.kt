@@ -17,9 +17,9 @@ class MainActivity : PRActivity() {
         delaytoload.startup(true)
         super.onCreate(savedInstanceState)
         setFullScreenMode(true)
-        var isVertical: Boolean = false
-        var part:PRPaymentPart = PRPaymentGoogleBilling()
-        var extras = ArrayList<PRAdInterface>()
-        VelriVel.initEngine(this, 1, part, extras, true, isVertical, null, null, null, null)
+        val rmbMode = false
+        val part: PRPaymentPart = PRPaymentGoogleBilling()
+        val adList = ArrayList<PRAdInterface>()
+        VelriVel.initEngine(this, 1, part, adList, true, rmbMode, null, null, null, null)
     }
 }
