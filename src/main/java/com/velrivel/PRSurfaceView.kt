@@ -38,11 +38,11 @@ class PRSurfaceView(context: Context) : GLSurfaceView(context), PRJoystickCallba
             // The whole event is passed because one move event can carry several pointers.
             MotionEvent.ACTION_MOVE -> VelriVel.getInstance().OnTouchEvent(e)
             MotionEvent.ACTION_DOWN -> {
-                val indices = e.actionIndex
+                val index = e.actionIndex
                 // An action index outside pointerCount is dropped, but the event still counts as
                 // consumed.
-                if (indices < 0 || indices >= e.pointerCount) return true
-                VelriVel.getInstance().OnTouchBegin(e.getPointerId(indices), e.getX(indices) , e.getY(indices))
+                if (index < 0 || index >= e.pointerCount) return true
+                VelriVel.getInstance().OnTouchBegin(e.getPointerId(index), e.getX(index) , e.getY(index))
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
                 val index = e.actionIndex
@@ -50,9 +50,9 @@ class PRSurfaceView(context: Context) : GLSurfaceView(context), PRJoystickCallba
                 VelriVel.getInstance().OnTouchBegin(e.getPointerId(index), e.getX(index) , e.getY(index))
             }
             MotionEvent.ACTION_UP -> {
-                val index1 = e.actionIndex
-                if (index1 < 0 || index1 >= e.pointerCount) return true
-                VelriVel.getInstance().OnTouchEnd(e.getPointerId(index1), e.getX(index1) , e.getY(index1))
+                val index = e.actionIndex
+                if (index < 0 || index >= e.pointerCount) return true
+                VelriVel.getInstance().OnTouchEnd(e.getPointerId(index), e.getX(index) , e.getY(index))
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 val index = e.actionIndex
