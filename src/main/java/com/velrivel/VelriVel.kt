@@ -98,7 +98,7 @@ class VelriVel(
     {
         // Dispatch on the create count: 1 picks by stop count, 2 checks destroy, save state, low
         // memory, stop and pause in that order, and any other count has its own exception. Every
-        // path throws except the exit at line 111.
+        // path throws except the exit when the state was saved after a stop.
         when (sCreateCount)
         {
             1 -> // 未create就收到其它事件
@@ -333,7 +333,7 @@ class VelriVel(
 
     fun getObbFileName(version: Int, mainPackage: Boolean): String
     {
-        var prefix: String = if (mainPackage) "main." else "patch."
+        val prefix: String = if (mainPackage) "main." else "patch."
 
         // Version 3 with mainPackage true gives "main.3.<packageName>.obb".
         return prefix + version + "." + mActivity.packageName + ".obb"
