@@ -83,7 +83,7 @@ class PRPaymentGoogleBilling : PRPaymentPart, PurchasesUpdatedListener {
         return startPaymentNew(productId, name, "", 0, 0, price);
     }
 
-    fun startPaymentNew(productId: String, name: String, accID: String, zone: Int, user: Int, priceDollar: Float): Boolean {
+    fun startPaymentNew(productId: String, name: String, accID: String, zone: Int, user: Int, price: Float): Boolean {
         if (!isEnabled()) {
             PRPaymentManager.getInstance().onPaymentFailed()
             startConnection()
